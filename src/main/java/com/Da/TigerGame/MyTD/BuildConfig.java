@@ -1,0 +1,12 @@
+package com.Da.TigerGame.MyTD;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.Da.TigerGame.MyTD";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 117;
+  public static final String VERSION_NAME = "1.240716";
+}
