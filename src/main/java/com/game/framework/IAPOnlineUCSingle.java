@@ -41,7 +41,7 @@ public class IAPOnlineUCSingle implements InterfaceIAP {
 		mOrderId = "";
 		mChannelProductId = "";
 		// Init starts from the constructor on the main thread. Its outcome comes back as payResult
-		// 5 or 6, even though the listener type is ILoginCallback.
+		// 5 or 6, and later exit's as PAYRESULT_EXIT, even though the listener type is ILoginCallback.
 		configDeveloperInfo(PluginHelper.getParamsInfo());
 	}
 
@@ -149,7 +149,7 @@ public class IAPOnlineUCSingle implements InterfaceIAP {
 
 					@Override
 					public void onSuccessed(int statusCode, String result) {
-						payResult(5, result);
+						payResult(statusCode, result);
 					}
 				};
 				if(!UCSingleWrapper.getInstance().initSDK(mContext, curCPInfo,

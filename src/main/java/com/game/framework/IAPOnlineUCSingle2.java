@@ -52,6 +52,7 @@ public class IAPOnlineUCSingle2 implements InterfaceIAP {
 		mContext = context;
 		mDebug = false;
 		mAdapter = this;
+		configDeveloperInfo(PluginHelper.getParamsInfo());
 	}
 
 	// 配置开发商信息

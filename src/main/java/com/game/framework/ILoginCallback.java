@@ -1,0 +1,7 @@
+package com.game.framework;
+
+public interface ILoginCallback {
+	public void onSuccessed(int statusCode, String result);
+
+	public void onFailed(int statusCode, String msg);
+}
