@@ -3,7 +3,6 @@ package cn.uc.gamesdk.open;
 
 public class GameParamInfo {
 	private int gameId;
-	private UCOrientation orientation;
 
 	public int getGameId() {
 		return gameId;
@@ -14,6 +13,6 @@ public class GameParamInfo {
 	}
 
 	public void setOrientation(UCOrientation orientation) {
-		this.orientation = orientation;
+		// The stand-in shows no screen, so the orientation changes nothing.
 	}
 }
