@@ -14,13 +14,12 @@ import cn.uc.gamesdk.open.GameParamInfo;
 import cn.uc.gamesdk.param.SDKParams;
 
 import java.lang.reflect.Method;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UCGameSdk {
 	static UCGameSdk sInstance = new UCGameSdk();
-	private final List<SDKEventReceiver> receivers = new CopyOnWriteArrayList<SDKEventReceiver>();
+	private final CopyOnWriteArrayList<SDKEventReceiver> receivers = new CopyOnWriteArrayList<SDKEventReceiver>();
 	private boolean inited = false;
 
 	public static UCGameSdk defaultSdk() {
@@ -28,7 +27,7 @@ public class UCGameSdk {
 	}
 
 	public void registerSDKEventReceiver(SDKEventReceiver receiver) {
-		receivers.add(receiver);
+		receivers.addIfAbsent(receiver);
 	}
 
 	public void unregisterSDKEventReceiver(SDKEventReceiver receiver) {

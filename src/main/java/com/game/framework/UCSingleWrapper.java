@@ -85,7 +85,7 @@ public class UCSingleWrapper {
 				+ PluginHelper.getApplicationOrientation());
 
 		// Set before the SDK reports back, so this flag means init was started, not that it
-		// succeeded; a failed init still blocks any later initSDK call.
+		// succeeded; each init failure clears it again, so a later initSDK call retries.
 		isInited = true;
 		mContext = context;
 		mDebug = PluginHelper.getDebugModeStatus();
@@ -101,6 +101,7 @@ public class UCSingleWrapper {
 				mAppName = cpInfo.get("UCSingleAppName");
 				if (UCSingleAppID == null) {
 					LogD("UCSingleAppID is null");
+					isInited = false;
 					// This uses the listener passed to this call, while the SDK events below use
 					// the field, which userLogin replaces.
 					listener.onFailed(6,
@@ -122,6 +123,7 @@ public class UCSingleWrapper {
 								sdkParams);
 					} catch (AliLackActivityException e) {
 						e.printStackTrace();
+						isInited = false;
 						listener.onFailed(6,
 								e.getMessage());
 					}
@@ -289,9 +291,11 @@ public class UCSingleWrapper {
 				} catch (AliLackActivityException e) {
 					e.printStackTrace();
 					LogD("activity is null");
+					listener.onFailed(exitCannleCode, "activity is null");
 				} catch (AliNotInitException e) {
 					e.printStackTrace();
 					LogD("SDK is not init");
+					listener.onFailed(exitCannleCode, "SDK is not init");
 				}
 				
 			}
@@ -324,6 +328,7 @@ public class UCSingleWrapper {
 		
 		@Subscribe(event = 2)
 		private void onInitFailed(final String data) {
+			isInited = false;
 			listener.onFailed(6, data);
 		}
 		
@@ -342,14 +347,15 @@ public class UCSingleWrapper {
 		
 		@Subscribe(event = 15)
 		private void onExit(String data) {
-			// Exit is reported with the success code given to exitTheGame; a cancel is only
-			// logged.
+			// Exit is reported with the success code given to exitTheGame, a cancel with the
+			// cancel code.
 			listener.onSuccessed(exitSuccessCode, data);
 		}
 		
 		@Subscribe(event = 16)
 		private void onExitCanceled(String data) {
 			LogD("UCGameSdk.defaultSdk().exit_"+data);
+			listener.onSuccessed(exitCannleCode, data);
 		}
 		
 		@Subscribe(event = 4)

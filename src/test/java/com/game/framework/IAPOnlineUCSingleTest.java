@@ -31,11 +31,17 @@ public class IAPOnlineUCSingleTest extends PluginTestBase {
 	}
 
 	@Test
-	public void initWithoutAppIdGives6() throws Exception {
+	public void initFailuresGive6AndARetryInits() throws Exception {
 		PluginHelper.getParamsInfo().remove("UCSingleAppID");
 		new IAPOnlineUCSingle(activity);
 		waitForResults(1);
-		assertEquals(Arrays.asList(6), codes);
+		PluginHelper.getParamsInfo().put("UCSingleAppID", "0");
+		new IAPOnlineUCSingle(activity);
+		waitForResults(2);
+		PluginHelper.getParamsInfo().put("UCSingleAppID", "1000001");
+		new IAPOnlineUCSingle(activity);
+		waitForResults(3);
+		assertEquals(Arrays.asList(6, 6, 5), codes);
 	}
 
 	@Test
