@@ -41,7 +41,8 @@ public class IAPOnlineUCSingle implements InterfaceIAP {
 		mOrderId = "";
 		mChannelProductId = "";
 		// Init starts from the constructor on the main thread. Its outcome comes back as payResult
-		// 5 or 6, and later exit's as PAYRESULT_EXIT, even though the listener type is ILoginCallback.
+		// 5 or 6, and later exit's as PAYRESULT_EXIT, 30002 when cancelled or 6 when it can't run,
+		// even though the listener type is ILoginCallback.
 		configDeveloperInfo(PluginHelper.getParamsInfo());
 	}
 
