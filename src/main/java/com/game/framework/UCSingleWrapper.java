@@ -39,7 +39,7 @@ public class UCSingleWrapper {
 	private boolean mDebug = false;
 	private Context mContext = null;
 	private ILoginCallback listener;
-	private int exitCannleCode;
+	private int exitCancelCode;
 	private int exitSuccessCode;
 	private String ParternName = "";
 	private String UCSingleAppID = "";
@@ -279,8 +279,8 @@ public class UCSingleWrapper {
 	}
 
 	/** 退出游戏 */
-	public void exitTheGame(int successCode, int cannleCode) {
-		exitCannleCode = cannleCode;
+	public void exitTheGame(int successCode, int cancelCode) {
+		exitCancelCode = cancelCode;
 		exitSuccessCode = successCode;
 		LogD("exitTheGame() invoked!");
 		PluginWrapper.runOnMainThread(new Runnable() {
@@ -291,11 +291,11 @@ public class UCSingleWrapper {
 				} catch (AliLackActivityException e) {
 					e.printStackTrace();
 					LogD("activity is null");
-					listener.onFailed(exitCannleCode, "activity is null");
+					listener.onFailed(exitCancelCode, "activity is null");
 				} catch (AliNotInitException e) {
 					e.printStackTrace();
 					LogD("SDK is not init");
-					listener.onFailed(exitCannleCode, "SDK is not init");
+					listener.onFailed(exitCancelCode, "SDK is not init");
 				}
 				
 			}
@@ -355,7 +355,7 @@ public class UCSingleWrapper {
 		@Subscribe(event = 16)
 		private void onExitCanceled(String data) {
 			LogD("UCGameSdk.defaultSdk().exit_"+data);
-			listener.onSuccessed(exitCannleCode, data);
+			listener.onSuccessed(exitCancelCode, data);
 		}
 		
 		@Subscribe(event = 4)
