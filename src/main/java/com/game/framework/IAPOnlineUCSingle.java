@@ -187,10 +187,10 @@ public class IAPOnlineUCSingle implements InterfaceIAP {
 					// code 1.
 					String status = jsonObject.getString("status");
 					if (status != null && status.equals("ok")) {
-						JSONObject arrayJsonObj = jsonObject
+						JSONObject dataJsonObj = jsonObject
 								.getJSONObject("data");
 						// Each order replaces the id, so getOrderId returns only the latest order.
-						mOrderId = arrayJsonObj.getString("order_id");
+						mOrderId = dataJsonObj.getString("order_id");
 						payInSDK(productInfo);
 					} else {
 						payResult(1, msg);

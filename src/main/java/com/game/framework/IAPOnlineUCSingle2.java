@@ -247,11 +247,11 @@ public class IAPOnlineUCSingle2 implements InterfaceIAP {
 					JSONObject jsonObject = new JSONObject(msg);
 					String status = jsonObject.getString("status");
 					if (status != null && status.equals("ok")) {
-						JSONObject arrayJsonObj = jsonObject
+						JSONObject dataJsonObj = jsonObject
 								.getJSONObject("data");
 						// Null until the first successful order response; each later order
 						// replaces it.
-						mOrderId = arrayJsonObj.getString("order_id");
+						mOrderId = dataJsonObj.getString("order_id");
 						payInSDK(productInfo);
 					} else {
 						payResult(1, msg);
