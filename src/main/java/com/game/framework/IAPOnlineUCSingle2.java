@@ -110,8 +110,8 @@ public class IAPOnlineUCSingle2 implements InterfaceIAP {
 				PluginWrapper
 						.setActivityCallback(new IActivityCallback() {
 							@Override
-							public void onActivityResult(int arg0, int arg1,
-									Intent arg2) {
+							public void onActivityResult(int requestCode, int resultCode,
+									Intent data) {
 
 							}
 
@@ -136,7 +136,7 @@ public class IAPOnlineUCSingle2 implements InterfaceIAP {
 							}
 
 							@Override
-							public void onNewIntent(Intent arg0) {
+							public void onNewIntent(Intent intent) {
 
 							}
 
