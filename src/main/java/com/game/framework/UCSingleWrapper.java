@@ -416,8 +416,7 @@ public class UCSingleWrapper {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < digest.length; i++) {
 			// Masks the sign so negative bytes give two hex digits rather than eight.
-			int digestInt = digest[i] & 0xff;
-			String hexString = Integer.toHexString(digestInt);
+			String hexString = Integer.toHexString(digest[i] & 0xff);
 			// Pads one-digit values, e.g. 0x0a gives "0a", so 16 digest bytes always make 32
 			// characters.
 			if (hexString.length() < 2) {
